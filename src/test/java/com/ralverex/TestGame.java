@@ -42,6 +42,10 @@ class TestGame
 	/** Closes the main activity; its SDK observers go with it, so the next test's activity is alone. */
 	static void Close(ActivityController<FriendsActivity> controller)
 	{
+		if (controller.get().isDestroyed())
+		{
+			return;
+		}
 		controller.pause().stop().destroy();
 		NSNotificationCenter.defaultCenter().removeObserver(BigFishController.GetInstance());
 	}

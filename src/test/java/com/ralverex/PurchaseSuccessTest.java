@@ -1,0 +1,38 @@
+package com.ralverex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.ralverex.bigfish.BigFishNativeBridge;
+
+import java.util.Arrays;
+
+import org.cocos2dx.lib.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** Apart from the other tests: the native game stays purchased for the rest of the JVM. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseSuccessTest
+{
+	@Test
+	public void PaidPurchaseUnlocksTheGame()
+	{
+		TestGame.StartMainActivity();
+		ShadowLog.clear();
+		BigFishNativeBridge.OnUnlockNowPressed();
+		// The store answers paid
+		TestGame.Post("NOTIFICATION_PURCHASE_SUCCEEDED", "com.ralverex.friends.fullgame");
+		
+		assertEquals(TestGame.Text(R.string.BFG_SUCCESS) + ": " + TestGame.Text(R.string.BFG_PURCHASE_COMPLETE), TestGame.LatestDialog());
+		assertEquals(Arrays.asList("nativeIsPurchased", "nativeIsPurchased", "nativeOnPurchaseCompleted", "nativeFocusGain"), TestGame.NativeCalls());
+		
+		// Already purchased: another tap asks nothing of the store
+		ShadowLog.clear();
+		BigFishNativeBridge.OnUnlockNowPressed();
+		assertEquals(Arrays.asList("logIAPButtonTapped: 0"), TestGame.Logs("bfgGameReporting"));
+		assertFalse(TestGame.Logs("bfgPurchase").contains("beginPurchase: com.ralverex.friends.fullgame"));
+	}
+}
