@@ -2,6 +2,7 @@ package com.ralverex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.ralverex.bigfish.BigFishNativeBridge;
 
@@ -11,6 +12,7 @@ import org.cocos2dx.lib.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Apart from the other tests: the native game stays purchased for the rest of the JVM. */
@@ -28,6 +30,11 @@ public class PurchaseSuccessTest
 		
 		assertEquals(TestGame.Text(R.string.BFG_SUCCESS) + ": " + TestGame.Text(R.string.BFG_PURCHASE_COMPLETE), TestGame.LatestDialog());
 		assertEquals(Arrays.asList("nativeIsPurchased", "nativeIsPurchased", "nativeOnPurchaseCompleted", "nativeFocusGain"), TestGame.NativeCalls());
+		
+		// The store's late failure was not started by the player, so it shows nothing
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		TestGame.Idle();
+		assertNull(TestGame.LatestDialog());
 		
 		// Already purchased: another tap asks nothing of the store
 		ShadowLog.clear();
