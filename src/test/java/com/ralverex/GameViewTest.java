@@ -88,13 +88,13 @@ public class GameViewTest
 		
 		// No media store on the device
 		BigFishNativeBridge.SaveWallpaperJpg(jpg.toByteArray());
-		assertEquals(TestGame.Text(R.string.BFG_ERROR) + ": " + TestGame.Text(R.string.CE_SET_WALLPAPER_SAVE_SUCCESS_NOT), TestGame.LatestDialog());
+		assertEquals(TestGame.Dialog(R.string.BFG_ERROR, R.string.CE_SET_WALLPAPER_SAVE_SUCCESS_NOT), TestGame.LatestDialog());
 		
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ByteArrayOutputStream saved = new ByteArrayOutputStream();
 		shadowOf(_activity.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), saved);
 		BigFishNativeBridge.SaveWallpaperJpg(jpg.toByteArray());
-		assertEquals(TestGame.Text(R.string.BFG_SUCCESS) + ": " + TestGame.Text(R.string.CE_SET_WALLPAPER_SAVE_SUCCESS), TestGame.LatestDialog());
+		assertEquals(TestGame.Dialog(R.string.BFG_SUCCESS, R.string.CE_SET_WALLPAPER_SAVE_SUCCESS), TestGame.LatestDialog());
 		assertTrue(saved.size() > 0);
 	}
 	

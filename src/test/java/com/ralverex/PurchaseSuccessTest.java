@@ -28,7 +28,7 @@ public class PurchaseSuccessTest
 		// The store answers paid
 		TestGame.Post("NOTIFICATION_PURCHASE_SUCCEEDED", "com.ralverex.friends.fullgame");
 		
-		assertEquals(TestGame.Text(R.string.BFG_SUCCESS) + ": " + TestGame.Text(R.string.BFG_PURCHASE_COMPLETE), TestGame.LatestDialog());
+		assertEquals(TestGame.Dialog(R.string.BFG_SUCCESS, R.string.BFG_PURCHASE_COMPLETE), TestGame.LatestDialog());
 		assertEquals(Arrays.asList("nativeIsPurchased", "nativeIsPurchased", "nativeOnPurchaseCompleted", "nativeFocusGain"), TestGame.NativeCalls());
 		
 		// The store's late failure was not started by the player, so it shows nothing

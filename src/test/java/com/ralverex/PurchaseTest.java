@@ -50,11 +50,6 @@ public class PurchaseTest
 		ShadowLog.clear();
 	}
 	
-	private static String Dialog(int titleId, int messageId)
-	{
-		return TestGame.Text(titleId) + ": " + TestGame.Text(messageId);
-	}
-	
 	private boolean IsSpinnerShown()
 	{
 		return _controller.get().getLongOperationUI().IsVisible();
@@ -70,7 +65,7 @@ public class PurchaseTest
 		assertTrue(IsSpinnerShown());
 		
 		TestGame.Idle();
-		assertEquals(Dialog(R.string.BFG_PURCHASE_ERROR, R.string.BFG_PURCHASE_FAILED), TestGame.LatestDialog());
+		assertEquals(TestGame.Dialog(R.string.BFG_PURCHASE_ERROR, R.string.BFG_PURCHASE_FAILED), TestGame.LatestDialog());
 		assertEquals(Arrays.asList("nativeIsPurchased", "nativeOnPurchaseFailed"), TestGame.NativeCalls());
 		
 		// A later failure that the player did not start shows nothing
@@ -86,7 +81,7 @@ public class PurchaseTest
 		TestGame.GoOffline();
 		BigFishNativeBridge.OnUnlockNowPressed();
 		
-		assertEquals(Dialog(R.string.no_connection_title, R.string.no_connection), TestGame.LatestDialog());
+		assertEquals(TestGame.Dialog(R.string.no_connection_title, R.string.no_connection), TestGame.LatestDialog());
 		assertFalse(TestGame.Logs("bfgPurchase").contains("beginPurchase: " + PRODUCT_ID));
 	}
 	
@@ -102,7 +97,7 @@ public class PurchaseTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7999));
 		assertNull(TestGame.LatestDialog());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-		assertEquals(Dialog(R.string.BFG_PURCHASE_ERROR, R.string.BFG_INAPP_NOT_ALLOWED), TestGame.LatestDialog());
+		assertEquals(TestGame.Dialog(R.string.BFG_PURCHASE_ERROR, R.string.BFG_INAPP_NOT_ALLOWED), TestGame.LatestDialog());
 		
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -118,7 +113,7 @@ public class PurchaseTest
 		placement.put("purchaseProductID", "com.example.other");
 		TestGame.Post("BFG_NOTIFICATION_PLACEMENT_CONTENT_START_PURCHASE", placement);
 		assertEquals(Arrays.asList("logIAPButtonTapped: 0"), TestGame.Logs("bfgGameReporting"));
-		assertEquals(Dialog(R.string.BFG_PURCHASE_ERROR, R.string.BFG_INAPP_NOT_ALLOWED), TestGame.LatestDialog());
+		assertEquals(TestGame.Dialog(R.string.BFG_PURCHASE_ERROR, R.string.BFG_INAPP_NOT_ALLOWED), TestGame.LatestDialog());
 		
 		TestGame.Post("NOTIFICATION_PURCHASE_SUCCEEDED", "com.example.other");
 		assertTrue(TestGame.NativeCalls().contains("nativeOnPurchaseFailed"));
@@ -161,7 +156,7 @@ public class PurchaseTest
 		assertEquals(Arrays.asList("restorePurchase"), TestGame.Logs("bfgPurchase"));
 		
 		TestGame.Post("NOTIFICATION_RESTORE_FAILED", null);
-		assertEquals(Dialog(R.string.BFG_PURCHASE_ERROR, R.string.BFG_PURCHASE_FAILED), TestGame.LatestDialog());
+		assertEquals(TestGame.Dialog(R.string.BFG_PURCHASE_ERROR, R.string.BFG_PURCHASE_FAILED), TestGame.LatestDialog());
 		
 		// Offline, nothing is asked
 		ShadowLog.clear();

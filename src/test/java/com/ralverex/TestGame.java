@@ -94,6 +94,12 @@ class TestGame
 		return shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
 	}
 	
+	/** "title: message" of a dialog made of these strings, as LatestDialog gives it. */
+	static String Dialog(int titleId, int messageId)
+	{
+		return Text(titleId) + ": " + Text(messageId);
+	}
+	
 	static String Text(int stringId)
 	{
 		return RuntimeEnvironment.getApplication().getString(stringId);
