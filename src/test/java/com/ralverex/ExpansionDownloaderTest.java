@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class ExpansionDownloaderTest
 {
 	private ExpansionDownloaderActivity _activity;
+	private ActivityController<ExpansionDownloaderActivity> _controller;
 	
 	/**
 	 * Opens the downloader activity with no OBB file. Android's part: it runs the service that the
@@ -49,6 +52,7 @@ public class ExpansionDownloaderTest
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(serviceIntent.getComponent(), service.onBind(serviceIntent));
 		controller.start().resume();
 		TestGame.Idle();
+		_controller = controller;
 		_activity = controller.get();
 	}
 	
@@ -148,6 +152,22 @@ public class ExpansionDownloaderTest
 		CompleteDownload();
 		assertEquals(TestGame.Text(R.string.text_validation_failed), Status());
 		assertTrue(obb.exists());
+		assertEquals(null, shadowOf(_activity).getNextStartedActivity());
+	}
+	
+	@Test
+	public void ClosingTheActivityDuringValidationOpensNothing() throws Exception
+	{
+		StartDownloaderActivity();
+		WriteObbZip("level one", "level two");
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		_activity.onDownloadStateChanged(5);
+		_controller.pause().stop().destroy();
+		background.get(0).run();
+		TestGame.Idle();
+		
+		assertEquals(TestGame.Text(R.string.text_validation_failed), Status());
 		assertEquals(null, shadowOf(_activity).getNextStartedActivity());
 	}
 	

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.bigfishgames.bfglib.NSNotificationCenter;
-import com.ralverex.bigfish.BigFishController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -47,7 +46,6 @@ class TestGame
 			return;
 		}
 		controller.pause().stop().destroy();
-		NSNotificationCenter.defaultCenter().removeObserver(BigFishController.GetInstance());
 	}
 	
 	static void Idle()

@@ -49,7 +49,7 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
    * Set by onDestroy and polled once per buffer by the validation loop, so a running CRC check
    * stops after the activity goes away.
    */
-  private boolean _isToCancelValidation;
+  private volatile boolean _isToCancelValidation;
   /**
    * Last state received, used to drop repeated state notifications; starts at 0.
    */
@@ -266,14 +266,14 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
           ZipResourceFile zrf = new ZipResourceFile(filePath);
           ZipResourceFile.ZipEntryRO[] entries = zrf.getAllEntries();
 
-          // The progress total is the sum of the compressed entry lengths.
-          long totalCompressedLength = 0;
+          // The progress total is the sum of the uncompressed entry lengths, the bytes that are read.
+          long totalUncompressedLength = 0;
           for (ZipResourceFile.ZipEntryRO entry : entries)
           {
-            totalCompressedLength += entry.mCompressedLength;
+            totalUncompressedLength += entry.mUncompressedLength;
           }
           float averageVerifySpeed = 0;
-          long totalBytesRemaining = totalCompressedLength;
+          long totalBytesRemaining = totalUncompressedLength;
           long timeRemaining;
 
                     /*
@@ -302,10 +302,11 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
                   dis.readFully(buf, 0, seek);
                   crc.update(buf, 0, seek);
                   length -= seek;
+                  totalBytesRemaining -= seek;
                   long currentTime = SystemClock.uptimeMillis();
                   long timePassed = currentTime - lastUpdate;
                   // Two reads within the same millisecond give no speed sample and no progress
-                  // update.
+                  // update; their bytes still count as read.
                   if (timePassed > 0) {
                     float currentSpeedSample = (float) seek / (float) timePassed;
                     if (0 != averageVerifySpeed) {
@@ -318,18 +319,17 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
                     } else {
                       averageVerifySpeed = currentSpeedSample;
                     }
-                    totalBytesRemaining -= seek;
                     // Bytes divided by bytes per millisecond, so timeRemaining is in milliseconds.
                     timeRemaining = (long) (totalBytesRemaining / averageVerifySpeed);
-                    this.publishProgress(new DownloadProgressInfo(totalCompressedLength,
-                        totalCompressedLength - totalBytesRemaining, timeRemaining,
+                    this.publishProgress(new DownloadProgressInfo(totalUncompressedLength,
+                        totalUncompressedLength - totalBytesRemaining, timeRemaining,
                         averageVerifySpeed));
                   }
                   lastUpdate = currentTime;
-                  // Cancelling returns true without checking the remaining entries.
+                  // Cancelling reports no success and leaves the remaining entries unchecked.
                   if (_isToCancelValidation)
                   {
-                    return true;
+                    return false;
                   }
                 }
               }
