@@ -37,13 +37,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class ExpansionDownloaderTest
 {
 	private ExpansionDownloaderActivity _activity;
-	private ActivityController<ExpansionDownloaderActivity> _controller;
 	
 	/**
 	 * Opens the downloader activity with no OBB file. Android's part: it runs the service that the
 	 * activity started and connects the activity's binding to it.
 	 */
-	private void StartDownloaderActivity()
+	private ActivityController<ExpansionDownloaderActivity> StartDownloaderActivity()
 	{
 		ActivityController<ExpansionDownloaderActivity> controller = Robolectric.buildActivity(ExpansionDownloaderActivity.class).create();
 		Intent serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -52,8 +51,8 @@ public class ExpansionDownloaderTest
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(serviceIntent.getComponent(), service.onBind(serviceIntent));
 		controller.start().resume();
 		TestGame.Idle();
-		_controller = controller;
 		_activity = controller.get();
+		return controller;
 	}
 	
 	private String Status()
@@ -158,12 +157,12 @@ public class ExpansionDownloaderTest
 	@Test
 	public void ClosingTheActivityDuringValidationOpensNothing() throws Exception
 	{
-		StartDownloaderActivity();
+		ActivityController<ExpansionDownloaderActivity> controller = StartDownloaderActivity();
 		WriteObbZip("level one", "level two");
 		List<Runnable> background = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		_activity.onDownloadStateChanged(5);
-		_controller.pause().stop().destroy();
+		controller.pause().stop().destroy();
 		background.get(0).run();
 		TestGame.Idle();
 		
