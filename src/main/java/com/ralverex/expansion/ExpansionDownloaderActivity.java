@@ -206,8 +206,11 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
     setStatusString(drawableID, newState);
 
     // Downloader states (IDownloaderClient values) that hide the downloader layout / show a determinate progress bar
-    Integer[] hideUIArray = { 18, 19, 16, 15, 9, 8, 5 };
-    Integer[] timeRemainUIArray = { 4, 18, 19, 16, 15, 9, 8, 7, 12, 14, 5 };
+    Integer[] hideUIArray = { STATE_FAILED_CANCELED, STATE_FAILED, STATE_FAILED_FETCHING_URL, STATE_FAILED_UNLICENSED,
+        STATE_PAUSED_NEED_CELLULAR_PERMISSION, STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION, STATE_COMPLETED };
+    Integer[] timeRemainUIArray = { STATE_DOWNLOADING, STATE_FAILED_CANCELED, STATE_FAILED, STATE_FAILED_FETCHING_URL,
+        STATE_FAILED_UNLICENSED, STATE_PAUSED_NEED_CELLULAR_PERMISSION, STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION,
+        STATE_PAUSED_BY_REQUEST, STATE_PAUSED_ROAMING, STATE_PAUSED_SDCARD_UNAVAILABLE, STATE_COMPLETED };
     // States in the first array hide the layout. States in the second array get a determinate
     // progress bar; all others get an indeterminate one.
     boolean currentlyArtRelevant = Arrays.asList(hideUIArray).contains(newState);
@@ -222,8 +225,7 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
     boolean indeterminate = !currentlyDownloadRelevant;
     _progressBar.setIndeterminate(indeterminate);
 
-    // 5: download completed
-    if(newState == 5)
+    if(newState == STATE_COMPLETED)
     {
       // Runs once per completed download, because repeated notifications were dropped above.
       ValidateXAPKZipFiles();
