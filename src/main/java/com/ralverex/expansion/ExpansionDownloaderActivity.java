@@ -68,10 +68,10 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
   {
     setContentView(R.layout.activity_downloader);
     _layoutDownloader = findViewById(R.id.layoutDownloader);
-    _progressBar = (ProgressBar)findViewById(R.id.progressBar);
-    _labStatus = (TextView)findViewById(R.id.labStatus);
-    _labProgressLeft = (TextView)findViewById(R.id.labProgressLeft);
-    _labProgressRight = (TextView)findViewById(R.id.labProgressRight);
+    _progressBar = findViewById(R.id.progressBar);
+    _labStatus = findViewById(R.id.labStatus);
+    _labProgressLeft = findViewById(R.id.labProgressLeft);
+    _labProgressRight = findViewById(R.id.labProgressRight);
   }
 
 

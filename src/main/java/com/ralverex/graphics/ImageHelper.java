@@ -38,8 +38,8 @@ public class ImageHelper {
             for (int i = 0; i < frameCount.X; i++) {
                 // Offsets are whole multiples of the frame size, e.g. column 2 of 128-wide frames
                 // starts at x = 256.
-                int frameX = Math.round(originalFrameSize.X * i);
-                int frameY = Math.round(originalFrameSize.Y * j);
+                int frameX = originalFrameSize.X * i;
+                int frameY = originalFrameSize.Y * j;
                 Bitmap animationBitmap = Bitmap.createBitmap(spriteSheetBitmap, frameX, frameY, originalFrameSize.X, originalFrameSize.Y);
                 Drawable frameDrawable = new BitmapDrawable(context.getResources(), animationBitmap);
                 frames.add(frameDrawable);
@@ -69,14 +69,14 @@ public class ImageHelper {
         {
             // The folders are created only while external storage is mounted. The insert below is
             // tried either way.
-            if (android.os.Environment.getExternalStorageState().equals(
-                    android.os.Environment.MEDIA_MOUNTED)) {
+            if (Environment.getExternalStorageState().equals(
+                    Environment.MEDIA_MOUNTED)) {
                 File dir;
                 // make sure the Pictures and DCIM/Camera folders exist
-                dir = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_PICTURES);
+                dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_PICTURES);
                 if (!dir.isDirectory())
                     dir.mkdirs();
-                dir = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM + "/Camera");
+                dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM + "/Camera");
                 if (!dir.isDirectory())
                     dir.mkdirs();
 
