@@ -36,8 +36,7 @@ public enum BigFishEvent
 	// Static Initialization
 	static
 	{
-		final BigFishEvent[] array = BigFishEvent.values();
-    	for (BigFishEvent e : array)
+    	for (BigFishEvent e : BigFishEvent.values())
     	{
     		// Ids must be unique; a duplicate would silently replace the earlier entry.
     		_mapValues.put(e.Id, e);

@@ -79,15 +79,10 @@ public class BigFishNativeBridge
 		
 		try
 		{
-			int pID = android.os.Process.myPid();
-			
 			final ActivityManager activtyManager = (ActivityManager) Cocos2dxActivity.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 			// One pid is passed in, so the result has a single entry at index 0.
-			int[] myMempid = new int[] { pID };
-			
-			Debug.MemoryInfo[] memoryInfoArray = activtyManager.getProcessMemoryInfo(myMempid);
-			Debug.MemoryInfo memoryInfo = memoryInfoArray[0];
-			totalPrivateKB = memoryInfo.getTotalPss();    
+			Debug.MemoryInfo[] memoryInfoArray = activtyManager.getProcessMemoryInfo(new int[] { android.os.Process.myPid() });
+			totalPrivateKB = memoryInfoArray[0].getTotalPss();
 		}
 		catch (Exception ex)
 		{

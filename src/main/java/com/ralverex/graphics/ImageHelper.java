@@ -61,26 +61,21 @@ public class ImageHelper {
      */
     public static boolean SaveWallpaperJpg(byte[] jpgBytes, Activity parent) {
         String savedStringUri = null;
-        Bitmap bmp = null;
-        {
-            bmp = BitmapFactory.decodeByteArray(jpgBytes, 0, jpgBytes.length);
-        }
+        Bitmap bmp = BitmapFactory.decodeByteArray(jpgBytes, 0, jpgBytes.length);
 
-        {
-            // The folders are created only while external storage is mounted. The insert below is
-            // tried either way.
-            if (Environment.getExternalStorageState().equals(
-                    Environment.MEDIA_MOUNTED)) {
-                File dir;
-                // make sure the Pictures and DCIM/Camera folders exist
-                dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_PICTURES);
-                if (!dir.isDirectory())
-                    dir.mkdirs();
-                dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM + "/Camera");
-                if (!dir.isDirectory())
-                    dir.mkdirs();
+        // The folders are created only while external storage is mounted. The insert below is
+        // tried either way.
+        if (Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED)) {
+            File dir;
+            // make sure the Pictures and DCIM/Camera folders exist
+            dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_PICTURES);
+            if (!dir.isDirectory())
+                dir.mkdirs();
+            dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM + "/Camera");
+            if (!dir.isDirectory())
+                dir.mkdirs();
 
-            }
         }
 
         if (bmp == null) {
