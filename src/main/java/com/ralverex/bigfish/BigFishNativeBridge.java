@@ -75,21 +75,21 @@ public class BigFishNativeBridge
 	 */
 	public static int GetMemoryUsageInKb()
 	{
-		int totalPrivateKB = 0;
+		int totalPssKb = 0;
 		
 		try
 		{
-			final ActivityManager activtyManager = (ActivityManager) Cocos2dxActivity.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+			final ActivityManager activityManager = (ActivityManager) Cocos2dxActivity.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 			// One pid is passed in, so the result has a single entry at index 0.
-			Debug.MemoryInfo[] memoryInfoArray = activtyManager.getProcessMemoryInfo(new int[] { android.os.Process.myPid() });
-			totalPrivateKB = memoryInfoArray[0].getTotalPss();
+			Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(new int[] { android.os.Process.myPid() });
+			totalPssKb = memoryInfoArray[0].getTotalPss();
 		}
 		catch (Exception ex)
 		{
 			
 		}
 		
-		return totalPrivateKB;
+		return totalPssKb;
 	}
 	
 	/**

@@ -202,8 +202,8 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
     }
     _downloadState = newState;
 
-    int drawableID = Helpers.getDownloaderStringResourceIDFromState(newState);
-    setStatusString(drawableID, newState);
+    int statusStringId = Helpers.getDownloaderStringResourceIDFromState(newState);
+    setStatusString(statusStringId, newState);
 
     // Downloader states (IDownloaderClient values) that hide the downloader layout / show a determinate progress bar
     Integer[] hideUIArray = { STATE_FAILED_CANCELED, STATE_FAILED, STATE_FAILED_FETCHING_URL, STATE_FAILED_UNLICENSED,
@@ -213,16 +213,16 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
         STATE_PAUSED_BY_REQUEST, STATE_PAUSED_ROAMING, STATE_PAUSED_SDCARD_UNAVAILABLE, STATE_COMPLETED };
     // States in the first array hide the layout. States in the second array get a determinate
     // progress bar; all others get an indeterminate one.
-    boolean currentlyArtRelevant = Arrays.asList(hideUIArray).contains(newState);
-    boolean currentlyDownloadRelevant = Arrays.asList(timeRemainUIArray).contains(newState);
+    boolean isHideUIState = Arrays.asList(hideUIArray).contains(newState);
+    boolean isTimeRemainUIState = Arrays.asList(timeRemainUIArray).contains(newState);
 
-    int currentVisibility_layoutDownloader = currentlyArtRelevant ? View.GONE : View.VISIBLE;
+    int currentVisibility_layoutDownloader = isHideUIState ? View.GONE : View.VISIBLE;
     if(_layoutDownloader.getVisibility() != currentVisibility_layoutDownloader)
     {
       _layoutDownloader.setVisibility(currentVisibility_layoutDownloader);
     }
 
-    boolean indeterminate = !currentlyDownloadRelevant;
+    boolean indeterminate = !isTimeRemainUIState;
     _progressBar.setIndeterminate(indeterminate);
 
     if(newState == STATE_COMPLETED)

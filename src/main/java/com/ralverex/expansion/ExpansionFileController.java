@@ -84,9 +84,9 @@ public class ExpansionFileController
   {
     String fileName =
         Helpers.getExpansionAPKFileName( _parentActivity, true, FriendsApplication.GetGamePreferences().GetObbMainVersionCode());
-    boolean is_need_download = Helpers.doesFileExist(_parentActivity, fileName, FriendsApplication.GetGamePreferences().GetObbMainSize(), false);
-    Log.i(Tag, "IsExpansionFileDelivered = " + Boolean.toString(is_need_download));
-    return is_need_download;
+    boolean is_file_delivered = Helpers.doesFileExist(_parentActivity, fileName, FriendsApplication.GetGamePreferences().GetObbMainSize(), false);
+    Log.i(Tag, "IsExpansionFileDelivered = " + Boolean.toString(is_file_delivered));
+    return is_file_delivered;
   }
 
   private boolean StartDownload()

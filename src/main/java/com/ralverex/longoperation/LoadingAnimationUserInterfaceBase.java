@@ -170,7 +170,7 @@ public abstract class LoadingAnimationUserInterfaceBase implements LongOperation
 
     }
 
-    private void UpdateLayoutVisibility(long miliSecondsDelay) {
+    private void UpdateLayoutVisibility(long milliSecondsDelay) {
         Runnable layoutVisibilityRunnable = new Runnable() {
             @Override
             public void run() {
@@ -182,10 +182,10 @@ public abstract class LoadingAnimationUserInterfaceBase implements LongOperation
         // Clears any pending delayed change so a fade-out's late GONE cannot hide an overlay that
         // has since been shown again.
         _handler.removeCallbacksAndMessages(null);
-        if (miliSecondsDelay == 0) {
+        if (milliSecondsDelay == 0) {
             layoutVisibilityRunnable.run();
         } else {
-            _handler.postDelayed(layoutVisibilityRunnable, miliSecondsDelay);
+            _handler.postDelayed(layoutVisibilityRunnable, milliSecondsDelay);
         }
     }
 
@@ -204,7 +204,7 @@ public abstract class LoadingAnimationUserInterfaceBase implements LongOperation
         }
 
         int visibleState = _isVisible ? View.VISIBLE : View.GONE;
-        boolean _needToShow = _frameLayout.getVisibility() != visibleState;
+        boolean isToChangeVisibility = _frameLayout.getVisibility() != visibleState;
         // Goes on when the timer's state disagrees with the target visibility, or otherwise when
         // the view's visibility differs. It returns when both already match.
         needToChange: {
@@ -218,7 +218,7 @@ public abstract class LoadingAnimationUserInterfaceBase implements LongOperation
                 }
             }
 
-            if (!_needToShow) {
+            if (!isToChangeVisibility) {
                 return;
             }
         }
